@@ -1,0 +1,121 @@
+package com.brivonia.tictactoe
+
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.os.Handler
+import android.widget.Button
+import android.widget.Switch
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import kotlin.jvm.internal.Ref
+
+class MainActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        // Despite its name, this holds R.id.switch1. It starts disabled, and checkWin reads
+        // whether it is enabled to choose between "You lose!" and a win message.
+        val switch2 = findViewById<Switch>(R.id.switch1)
+        switch2.isEnabled = false
+        // State shared with the click handlers, so it is held in mutable references
+        val turn = Ref.ObjectRef<String>()
+        // X always moves first in a fresh game.
+        turn.element = "X"
+        var buttons = arrayOf(findViewById<Button>(R.id.button1), findViewById(R.id.button2), findViewById(R.id.button3), findViewById(R.id.button4), findViewById(R.id.button5), findViewById(R.id.button6), findViewById(R.id.button7), findViewById(R.id.button8), findViewById(R.id.button9))
+        // Keeps the even indices 0, 2, 4, 6 and 8, which are button1, button3, button5, button7
+        // and button9.
+        val buttonsFilter = buttons.filterIndexed { index, _ -> index % 2 == 0 }
+        val emptyBenchMark = Ref.ObjectRef<Array<Button>>()
+        emptyBenchMark.element = arrayOf<Button>()
+
+        val clickSound: MediaPlayer = MediaPlayer.create(this, R.raw.click01)
+        val winSound: MediaPlayer = MediaPlayer.create(this, R.raw.tada)
+        val failSound: MediaPlayer = MediaPlayer.create(this, R.raw.fail)
+        val drawSound: MediaPlayer = MediaPlayer.create(this, R.raw.draw)
+
+        val endTime = Ref.BooleanRef()
+        endTime.element = true
+        // Created on the main thread in onCreate, so posted work runs on the UI thread.
+        val handler = Handler()
+
+        // Returns true when the game has ended, by a line or by a draw, and false otherwise. Each
+        // line also needs a non-empty cell so that three blank cells never count as a win.
+        val checkWin = fun(): Boolean {
+            when {
+                findViewById<Button>(R.id.button1).text == findViewById<Button>(R.id.button2).text
+                        && findViewById<Button>(R.id.button2).text == findViewById<Button>(R.id.button3).text
+                        && findViewById<Button>(R.id.button3).text != ""
+                          ||  findViewById<Button>(R.id.button4).text == findViewById<Button>(R.id.button5).text
+                        && findViewById<Button>(R.id.button5).text == findViewById<Button>(R.id.button6).text
+                        && findViewById<Button>(R.id.button6).text != ""
+                          ||  findViewById<Button>(R.id.button7).text == findViewById<Button>(R.id.button8).text
+                        && findViewById<Button>(R.id.button8).text == findViewById<Button>(R.id.button9).text
+                        && findViewById<Button>(R.id.button9).text != ""
+                          ||  findViewById<Button>(R.id.button1).text == findViewById<Button>(R.id.button4).text
+                        && findViewById<Button>(R.id.button4).text == findViewById<Button>(R.id.button7).text
+                        && findViewById<Button>(R.id.button7).text != ""
+                          ||  findViewById<Button>(R.id.button2).text == findViewById<Button>(R.id.button5).text
+                        && findViewById<Button>(R.id.button5).text == findViewById<Button>(R.id.button8).text
+                        && findViewById<Button>(R.id.button8).text != ""
+                          ||  findViewById<Button>(R.id.button3).text == findViewById<Button>(R.id.button6).text
+                        && findViewById<Button>(R.id.button6).text == findViewById<Button>(R.id.button9).text
+                        && findViewById<Button>(R.id.button9).text != ""
+                          ||  findViewById<Button>(R.id.button1).text == findViewById<Button>(R.id.button5).text
+                        && findViewById<Button>(R.id.button5).text == findViewById<Button>(R.id.button9).text
+                        && findViewById<Button>(R.id.button9).text != ""
+                          ||  findViewById<Button>(R.id.button7).text == findViewById<Button>(R.id.button5).text
+                        && findViewById<Button>(R.id.button5).text == findViewById<Button>(R.id.button3).text
+                        && findViewById<Button>(R.id.button3).text != ""
+                -> {
+                    // Freezes the board so no further moves can be made after the result.
+                    for (button in buttons) button.isClickable = false
+                    if (findViewById<Switch>(R.id.switch1).isEnabled) {
+                        // The message is based on turn as it stands now, so turn must still name
+                        // the player who just moved when this runs.
+                        if (turn.element == "O") {
+                            findViewById<TextView>(R.id.textView).text = "You lose!"
+                            failSound.start()
+                        } else {
+                            findViewById<TextView>(R.id.textView).text = "${turn.element} Win!"
+                            winSound.start()
+                        }
+                    } else {
+                        findViewById<TextView>(R.id.textView).text = "${turn.element} Win!"
+                        winSound.start()
+                    }
+                    return true
+                }
+                // Only reached when no line is complete, so a full board that contains a line
+                // counts as a win, not a draw.
+                findViewById<Button>(R.id.button1).text != ""
+                        && findViewById<Button>(R.id.button2).text != ""
+                        && findViewById<Button>(R.id.button3).text != ""
+                        && findViewById<Button>(R.id.button4).text != ""
+                        && findViewById<Button>(R.id.button5).text != ""
+                        && findViewById<Button>(R.id.button6).text != ""
+                        && findViewById<Button>(R.id.button7).text != ""
+                        && findViewById<Button>(R.id.button8).text != ""
+                        && findViewById<Button>(R.id.button9).text != ""
+                -> {
+                    for (button in buttons) button.isClickable = false
+                    findViewById<TextView>(R.id.textView).text = "Draw"
+                    drawSound.start()
+                    return true
+                }
+                else -> return false
+            }
+        }
+        // Built in dependency order: random feeds onWinCkeck, which both cpu and action use.
+        val random = OnCreate2(this, buttons)
+        val onWinCkeck = OnCreate3(this, random, endTime, buttons, buttonsFilter, emptyBenchMark)
+        val cpu = OnCreate4(this, turn, clickSound, checkWin, buttons, handler, onWinCkeck)
+        val action = OnCreate5(this, buttons, turn, handler, onWinCkeck, clickSound)
+        findViewById<Button>(R.id.buttonNew).setOnClickListener(OnCreate6(action))
+
+        // Each cell gets its own listener bound to that button.
+        for (i in buttons) i.setOnClickListener(OnCreate7(cpu, i))
+
+        findViewById<Switch>(R.id.switch2).setOnClickListener(OnCreate8(this, turn, buttons, handler, onWinCkeck, clickSound, checkWin))
+        }
+}
