@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 
 class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -19,23 +19,23 @@ class MainActivity : AppCompatActivity() {
         val switch2 = findViewById<Switch>(R.id.switch1)
         switch2.isEnabled = false
         // State shared with the click handlers, so it is held in mutable references
-        val turn = Ref.ObjectRef<String>()
+        val turn = AtomicReference<String?>()
         // X always moves first in a fresh game.
-        turn.element = "X"
+        turn.set("X")
         var buttons = arrayOf(findViewById<Button>(R.id.button1), findViewById(R.id.button2), findViewById(R.id.button3), findViewById(R.id.button4), findViewById(R.id.button5), findViewById(R.id.button6), findViewById(R.id.button7), findViewById(R.id.button8), findViewById(R.id.button9))
         // Keeps the even indices 0, 2, 4, 6 and 8, which are button1, button3, button5, button7
         // and button9.
         val buttonsFilter = buttons.filterIndexed { index, _ -> index % 2 == 0 }
-        val emptyBenchMark = Ref.ObjectRef<Array<Button>>()
-        emptyBenchMark.element = arrayOf<Button>()
+        val emptyBenchMark = AtomicReference<Array<Button>?>()
+        emptyBenchMark.set(arrayOf<Button>())
 
         val clickSound: MediaPlayer = MediaPlayer.create(this, R.raw.click01)
         val winSound: MediaPlayer = MediaPlayer.create(this, R.raw.tada)
         val failSound: MediaPlayer = MediaPlayer.create(this, R.raw.fail)
         val drawSound: MediaPlayer = MediaPlayer.create(this, R.raw.draw)
 
-        val endTime = Ref.BooleanRef()
-        endTime.element = true
+        val endTime = AtomicReference<Boolean?>()
+        endTime.set(true)
         // Created on the main thread in onCreate, so posted work runs on the UI thread.
         val handler = Handler()
 
@@ -73,15 +73,15 @@ class MainActivity : AppCompatActivity() {
                     if (findViewById<Switch>(R.id.switch1).isEnabled) {
                         // The message is based on turn as it stands now, so turn must still name
                         // the player who just moved when this runs.
-                        if (turn.element == "O") {
+                        if (turn.get() == "O") {
                             findViewById<TextView>(R.id.textView).text = "You lose!"
                             failSound.start()
                         } else {
-                            findViewById<TextView>(R.id.textView).text = "${turn.element} Win!"
+                            findViewById<TextView>(R.id.textView).text = "${turn.get()} Win!"
                             winSound.start()
                         }
                     } else {
-                        findViewById<TextView>(R.id.textView).text = "${turn.element} Win!"
+                        findViewById<TextView>(R.id.textView).text = "${turn.get()} Win!"
                         winSound.start()
                     }
                     return true
@@ -107,15 +107,15 @@ class MainActivity : AppCompatActivity() {
             }
         }
         // Built in dependency order: random feeds onWinCkeck, which both cpu and action use.
-        val random = OnCreate2(this, buttons)
-        val onWinCkeck = OnCreate3(this, random, endTime, buttons, buttonsFilter, emptyBenchMark)
-        val cpu = OnCreate4(this, turn, clickSound, checkWin, buttons, handler, onWinCkeck)
-        val action = OnCreate5(this, buttons, turn, handler, onWinCkeck, clickSound)
-        findViewById<Button>(R.id.buttonNew).setOnClickListener(OnCreate6(action))
+        val random = MainActivityOnCreateClosure2(this, buttons)
+        val onWinCkeck = MainActivityOnCreateClosure3(this, random, endTime, buttons, buttonsFilter, emptyBenchMark)
+        val cpu = MainActivityOnCreateClosure4(this, turn, clickSound, checkWin, buttons, handler, onWinCkeck)
+        val action = MainActivityOnCreateClosure5(this, buttons, turn, handler, onWinCkeck, clickSound)
+        findViewById<Button>(R.id.buttonNew).setOnClickListener(MainActivityOnCreateClosure6(action))
 
         // Each cell gets its own listener bound to that button.
-        for (i in buttons) i.setOnClickListener(OnCreate7(cpu, i))
+        for (i in buttons) i.setOnClickListener(MainActivityOnCreateClosure7(cpu, i))
 
-        findViewById<Switch>(R.id.switch2).setOnClickListener(OnCreate8(this, turn, buttons, handler, onWinCkeck, clickSound, checkWin))
+        findViewById<Switch>(R.id.switch2).setOnClickListener(MainActivityOnCreateClosure8(this, turn, buttons, handler, onWinCkeck, clickSound, checkWin))
         }
 }
