@@ -37,6 +37,8 @@ class MainActivityTest {
 
     private val cellIds = intArrayOf(R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5,
         R.id.button6, R.id.button7, R.id.button8, R.id.button9)
+    private val lines = listOf(listOf(1, 2, 3), listOf(4, 5, 6), listOf(7, 8, 9), listOf(1, 4, 7),
+        listOf(2, 5, 8), listOf(3, 6, 9), listOf(1, 5, 9), listOf(3, 5, 7))
 
     private fun cell(n: Int) = activity.findViewById<Button>(cellIds[n - 1])
     private fun tap(vararg cells: Int) = cells.forEach { cell(it).performClick() }
@@ -160,8 +162,6 @@ class MainActivityTest {
 
     @Test
     fun everyLineWinsAndAFullBoardWithALineIsNoDraw() {
-        val lines = listOf(listOf(1, 2, 3), listOf(4, 5, 6), listOf(7, 8, 9), listOf(1, 4, 7),
-            listOf(2, 5, 8), listOf(3, 6, 9), listOf(1, 5, 9), listOf(3, 5, 7))
         for (line in lines) {
             click(R.id.buttonNew)
             val others = (1..9).filter { it !in line }
@@ -187,8 +187,6 @@ class MainActivityTest {
     fun theSearchFindsTheCellThatCompletesEachLine() {
         val cells = Array(9) { cell(it + 1) }
         val search = MainActivityOnCreateClosure2(activity, cells)
-        val lines = listOf(listOf(1, 2, 3), listOf(4, 5, 6), listOf(7, 8, 9), listOf(1, 4, 7),
-            listOf(2, 5, 8), listOf(3, 6, 9), listOf(1, 5, 9), listOf(3, 5, 7))
         for (line in lines) for (gap in line) {
             cells.forEach { it.text = "" }
             line.filter { it != gap }.forEach { cell(it).text = "O" }
