@@ -10,6 +10,9 @@ import androidx.appcompat.app.AppCompatActivity
 import java.util.concurrent.atomic.AtomicReference
 
 class MainActivity : AppCompatActivity() {
+    // Set in onCreate: drops the phone's pending move and releases the sounds.
+    private var release = {}
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -38,6 +41,10 @@ class MainActivity : AppCompatActivity() {
         endTime.set(true)
         // Created on the main thread in onCreate, so posted work runs on the UI thread.
         val handler = Handler()
+        release = {
+            handler.removeCallbacksAndMessages(null)
+            for (sound in arrayOf(clickSound, winSound, failSound, drawSound)) sound.release()
+        }
 
         // Returns true when the game has ended, by a line or by a draw, and false otherwise. Each
         // line also needs a non-empty cell so that three blank cells never count as a win.
@@ -118,4 +125,9 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<Switch>(R.id.switch2).setOnClickListener(MainActivityOnCreateClosure8(this, turn, buttons, handler, onWinCkeck, clickSound, checkWin))
         }
+
+    override fun onDestroy() {
+        release()
+        super.onDestroy()
+    }
 }

@@ -16,6 +16,8 @@ internal class MainActivityOnCreateClosure5(
     private val mpClick: MediaPlayer
 ) : () -> Unit {
     override fun invoke() {
+        // The phone's move still owed to the old board goes with it.
+        handler.removeCallbacksAndMessages(null)
         for (button in buttons) {
             button.isClickable = true
             button.text = ""

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
@@ -23,6 +24,7 @@ import java.time.Duration
 class MainActivityTest {
     private val players = mutableListOf<ShadowMediaPlayer>()
     private lateinit var launcher: Intent
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
@@ -32,7 +34,8 @@ class MainActivityTest {
         ShadowMediaPlayer.setCreateListener { _, player -> players += player }
         val app = RuntimeEnvironment.getApplication()
         launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, launcher).setup()
+        activity = controller.get()
     }
 
     private val cellIds = intArrayOf(R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5,
@@ -63,6 +66,8 @@ class MainActivityTest {
         assertFalse(switch(R.id.switch1).isChecked)
         assertFalse(switch(R.id.switch1).isEnabled)
         assertEquals(setOf(R.raw.click01, R.raw.tada, R.raw.fail, R.raw.draw), players.map { it.sourceResId }.toSet())
+        controller.destroy()
+        assertTrue(players.all { it.state == ShadowMediaPlayer.State.END })
     }
 
     @Test
@@ -96,8 +101,14 @@ class MainActivityTest {
         assertEquals(".........", board())
         assertEquals("", result())
         assertTrue(open())
+        switch(R.id.switch2).performClick()
         tap(5)
         assertEquals("....X....", board())
+        // the phone's answer, still pending, goes with the old board
+        click(R.id.buttonNew)
+        aSecondLater()
+        assertEquals(".........", board())
+        assertTrue(open())
     }
 
     @Test
