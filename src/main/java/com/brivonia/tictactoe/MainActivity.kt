@@ -17,28 +17,28 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        // Despite its name, this holds R.id.switch1. It starts disabled, and checkWin reads
+        // switch1 starts disabled, and checkWin reads
         // whether it is enabled to choose between "You lose!" and a win message.
-        val switch2 = findViewById<Switch>(R.id.switch1)
-        switch2.isEnabled = false
+        val switch1 = findViewById<Switch>(R.id.switch1)
+        switch1.isEnabled = false
         // State shared with the click handlers, so it is held in mutable references
         val turn = AtomicReference<String?>()
         // X always moves first in a fresh game.
         turn.set("X")
-        var buttons = arrayOf(findViewById<Button>(R.id.button1), findViewById(R.id.button2), findViewById(R.id.button3), findViewById(R.id.button4), findViewById(R.id.button5), findViewById(R.id.button6), findViewById(R.id.button7), findViewById(R.id.button8), findViewById(R.id.button9))
+        val buttons = arrayOf(findViewById<Button>(R.id.button1), findViewById(R.id.button2), findViewById(R.id.button3), findViewById(R.id.button4), findViewById(R.id.button5), findViewById(R.id.button6), findViewById(R.id.button7), findViewById(R.id.button8), findViewById(R.id.button9))
         // Keeps the even indices 0, 2, 4, 6 and 8, which are button1, button3, button5, button7
         // and button9.
-        val buttonsFilter = buttons.filterIndexed { index, _ -> index % 2 == 0 }
-        val emptyBenchMark = AtomicReference<Array<Button>?>()
-        emptyBenchMark.set(arrayOf<Button>())
+        val evenButtons = buttons.filterIndexed { index, _ -> index % 2 == 0 }
+        val candidates = AtomicReference<Array<Button>?>()
+        candidates.set(arrayOf<Button>())
 
         val clickSound: MediaPlayer = MediaPlayer.create(this, R.raw.click01)
         val winSound: MediaPlayer = MediaPlayer.create(this, R.raw.tada)
         val failSound: MediaPlayer = MediaPlayer.create(this, R.raw.fail)
         val drawSound: MediaPlayer = MediaPlayer.create(this, R.raw.draw)
 
-        val endTime = AtomicReference<Boolean?>()
-        endTime.set(true)
+        val checkNewGame = AtomicReference<Boolean?>()
+        checkNewGame.set(true)
         // Created on the main thread in onCreate, so posted work runs on the UI thread.
         val handler = Handler()
         release = {
@@ -113,17 +113,17 @@ class MainActivity : AppCompatActivity() {
                 else -> return false
             }
         }
-        // Built in dependency order: random feeds onWinCkeck, which both cpu and action use.
-        val random = MainActivityOnCreateClosure2(this, buttons)
-        val onWinCkeck = MainActivityOnCreateClosure3(this, random, endTime, buttons, buttonsFilter, emptyBenchMark)
-        val cpu = MainActivityOnCreateClosure4(this, turn, clickSound, checkWin, buttons, handler, onWinCkeck)
-        val action = MainActivityOnCreateClosure5(this, buttons, turn, handler, onWinCkeck, clickSound)
-        findViewById<Button>(R.id.buttonNew).setOnClickListener(MainActivityOnCreateClosure6(action))
+        // Built in dependency order: compCheck feeds computerTurn, which both buttonClick and newGame use.
+        val compCheck = MainActivityOnCreateClosure2(this, buttons)
+        val computerTurn = MainActivityOnCreateClosure3(this, compCheck, checkNewGame, buttons, evenButtons, candidates)
+        val buttonClick = MainActivityOnCreateClosure4(this, turn, clickSound, checkWin, buttons, handler, computerTurn)
+        val newGame = MainActivityOnCreateClosure5(this, buttons, turn, handler, computerTurn, clickSound)
+        findViewById<Button>(R.id.buttonNew).setOnClickListener(MainActivityOnCreateClosure6(newGame))
 
         // Each cell gets its own listener bound to that button.
-        for (i in buttons) i.setOnClickListener(MainActivityOnCreateClosure7(cpu, i))
+        for (button in buttons) button.setOnClickListener(MainActivityOnCreateClosure7(buttonClick, button))
 
-        findViewById<Switch>(R.id.switch2).setOnClickListener(MainActivityOnCreateClosure8(this, turn, buttons, handler, onWinCkeck, clickSound, checkWin))
+        findViewById<Switch>(R.id.switch2).setOnClickListener(MainActivityOnCreateClosure8(this, turn, buttons, handler, computerTurn, clickSound, checkWin))
         }
 
     override fun onDestroy() {
