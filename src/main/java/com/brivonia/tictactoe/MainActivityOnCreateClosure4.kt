@@ -24,8 +24,8 @@ internal class MainActivityOnCreateClosure4(
                 turn.set("O")
                 if (activity.findViewById<Switch>(R.id.switch2).isChecked)
                     if (activity.findViewById<Button>(R.id.button1).isClickable) {
-                        for (newButton in buttons)
-                            newButton.isClickable = false
+                        for (cell in buttons)
+                            cell.isClickable = false
                         handler.postDelayed({
                             computerTurn().text = "O"
                             mpClick.start()
