@@ -22,23 +22,20 @@ class MainActivity : AppCompatActivity() {
         val switch1 = findViewById<Switch>(R.id.switch1)
         switch1.isEnabled = false
         // State shared with the click handlers, so it is held in mutable references
-        val turn = AtomicReference<String?>()
         // X always moves first in a fresh game.
-        turn.set("X")
+        val turn = AtomicReference<String?>("X")
         val buttons = arrayOf(findViewById<Button>(R.id.button1), findViewById(R.id.button2), findViewById(R.id.button3), findViewById(R.id.button4), findViewById(R.id.button5), findViewById(R.id.button6), findViewById(R.id.button7), findViewById(R.id.button8), findViewById(R.id.button9))
         // Keeps the even indices 0, 2, 4, 6 and 8, which are button1, button3, button5, button7
         // and button9.
         val evenButtons = buttons.filterIndexed { index, _ -> index % 2 == 0 }
-        val candidates = AtomicReference<Array<Button>?>()
-        candidates.set(arrayOf<Button>())
+        val candidates = AtomicReference<Array<Button>?>(arrayOf())
 
         val clickSound: MediaPlayer = MediaPlayer.create(this, R.raw.click01)
         val winSound: MediaPlayer = MediaPlayer.create(this, R.raw.tada)
         val failSound: MediaPlayer = MediaPlayer.create(this, R.raw.fail)
         val drawSound: MediaPlayer = MediaPlayer.create(this, R.raw.draw)
 
-        val checkNewGame = AtomicReference<Boolean?>()
-        checkNewGame.set(true)
+        val checkNewGame = AtomicReference<Boolean?>(true)
         // Created on the main thread in onCreate, so posted work runs on the UI thread.
         val handler = Handler()
         release = {
